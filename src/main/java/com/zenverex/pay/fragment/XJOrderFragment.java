@@ -1,0 +1,139 @@
+package com.zenverex.pay.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.zenverex.pay.activity.XJPayActivity;
+import com.zenverex.pay.manager.XJConfigManager;
+import com.zenverex.pay.services.XJApiListener;
+import com.zenverex.pay.services.XJPayApi;
+import com.zenverex.pay.util.ResourceUtil;
+
+/**
+ * Shows the order amount and lets the user pick a pay channel. Each button requests an order with
+ * its own type code and reports the result to XJPayActivity.
+ */
+public class XJOrderFragment extends XJBaseFragment implements View.OnClickListener
+{
+	private Button cancelButton;
+	private Button alipayButton;
+	private Button wechatButton;
+	private Button unionpayButton;
+	private TextView payInfoText;
+	String orderId;
+	private String sourceTag = "SDK";
+	private String orderNo;
+	private String productName;
+	private int amount;
+	private String attachData;
+	private String userId;
+	private XJPayActivity payActivity;
+	
+	/**
+	 * The activity acts both as fragment listener and as the receiver of pay results.
+	 */
+	public XJOrderFragment(XJPayActivity pay)
+	{
+		payActivity = pay;
+		SetListener(pay);
+	}
+	
+	/**
+	 * price is in cents, matching how onCreateView displays it.
+	 */
+	public void SetPayInfo(String order, String product, int price, String extra, String user)
+	{
+		orderNo = order;
+		productName = product;
+		amount = price;
+		attachData = extra;
+		userId = user;
+	}
+	
+	@Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
+	{
+		View orderlayout = inflater.inflate(getResId("R.layout.xj_activity_order"), container, false);
+		cancelButton = (Button) orderlayout.findViewById(getResId("R.id.xj_pay_cancel"));
+		alipayButton = (Button) orderlayout.findViewById(getResId("R.id.xj_alipay_btn"));
+		alipayButton.setOnClickListener(this);
+		wechatButton = (Button) orderlayout.findViewById(getResId("R.id.xj_wechat_btn"));
+		wechatButton.setOnClickListener(this);
+		unionpayButton = (Button) orderlayout.findViewById(getResId("R.id.xj_unionpay_btn"));
+		unionpayButton.setOnClickListener(this);
+		
+		payInfoText = (TextView) orderlayout.findViewById(getResId("R.id.xj_payInfoText"));
+		String payInfoFormat = ResourceUtil.getString(getActivity(), "R.string.xj_order_info");
+		// amount is in cents
+		String payRealInfo = String.format(payInfoFormat, amount*0.01+"");
+		payInfoText.setText(payRealInfo);
+		
+		cancelButton.setOnClickListener(new View.OnClickListener() 
+        {
+			@Override
+			public void onClick(View v) 
+			{
+				payActivity.callPayCancel();
+			}
+		});
+		
+		return orderlayout;
+	}
+	
+	@Override
+	public void onClick(View v) 
+	{
+		String type;
+		if (v.getId() == alipayButton.getId())
+		{
+			// Type codes go unchanged to requestOrder. Clicks on any other view do nothing.
+			type = "12";
+			requestOrder(type);
+		} 
+		else if (v.getId() == wechatButton.getId()) 
+		{
+			type = "13";
+			requestOrder(type);
+		}
+		else if (v.getId() == unionpayButton.getId())
+		{
+			type = "11";
+			requestOrder(type);
+		}
+	}
+	
+	private void requestOrder(String type)
+	{
+		String appid = XJConfigManager.getAppId();
+		String channelid = XJConfigManager.getChannelId();
+		
+		String payCallback = XJConfigManager.getPayCallback();
+		
+	    payActivity.showDialog(getStringRes("R.string.xj_pay_request_order"));
+		
+	    // orderId takes the return value of requestOrder. loadFinish reads the field when it
+	    // fires, so a later request overwrites what an earlier callback reports.
+	    orderId = XJPayApi.requestOrder(appid, channelid, orderNo, productName, amount, attachData, type, payCallback, userId, new XJApiListener<String>()
+		{
+			@Override
+			public void loadFailed(String errMsg) 
+			{
+				payActivity.hiddenDialog();
+				
+				payActivity.orderRequestFailed(errMsg);
+			}
+			
+			@Override
+			public void loadFinish(String result) 
+			{
+				payActivity.hiddenDialog();
+				
+				payActivity.orderRequestSucess(orderId, result);
+			}
+		});
+	}
+}

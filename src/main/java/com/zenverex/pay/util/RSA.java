@@ -1,0 +1,78 @@
+package com.zenverex.pay.util;
+
+import android.annotation.SuppressLint;
+import android.util.Base64;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
+
+public class RSA{
+
+	@SuppressLint("TrulyRandom")
+	public static String decrypt(String enc_string) {
+		try {
+			byte[] keyBytes = Base64.decode("no key!!!",Base64.DEFAULT);
+			PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);
+			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+			PrivateKey key = keyFactory.generatePrivate(keySpec);
+
+			Cipher desCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			desCipher.init(Cipher.DECRYPT_MODE, key);
+			// decrypt block by block, 128 bytes per RSA block
+			int buffersize = 128;
+			ByteArrayInputStream inin = new ByteArrayInputStream(
+					Base64.decode(enc_string, Base64.DEFAULT));
+			ByteArrayOutputStream outout = new ByteArrayOutputStream();
+			byte[] buffer = new byte[buffersize];
+			int len = 0;
+			while ((len = inin.read(buffer)) != -1) {
+				byte[] temp;
+				if (buffer.length == len) {
+					temp = buffer;
+				} else {
+					temp = new byte[len];
+					for (int i = 0; i < len; i++) {
+						temp[i] = buffer[i];
+					}
+				}
+				byte[] output = desCipher.doFinal(temp);
+				outout.write(output);
+			}
+			return new String(outout.toByteArray(), "utf-8");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	@SuppressLint("TrulyRandom")
+	public static String encrypt(String string) {
+		try {
+			byte[] keyBytes = Base64.decode("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDKCl3rN8XjVDICKuDtbPTjWnqZ\r" + 
+											"1rBUn3slIPkVrUMANuiHPE/KZCxCZZ6zj2MQ7JdqgCn5tNcihr6cbi0lKfKZCEj+\r" + 
+											"xXK/8TO25PnU6D6+4K8V5TCOp1MR/gwI+ciLUmVaT7hd+OfbCZuW213k6PtxTIh1\r" + 
+											"/Gij2zBESbpTN6qD4wIDAQAB\r", Base64.DEFAULT);
+
+			X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
+
+			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+			PublicKey key = keyFactory.generatePublic(keySpec);
+			Cipher cp = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			cp.init(Cipher.ENCRYPT_MODE, key);
+			byte[] enc_data = cp
+					.doFinal(string.getBytes("UTF-8"));
+			return new String(Base64.encode(enc_data, Base64.DEFAULT));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+}
