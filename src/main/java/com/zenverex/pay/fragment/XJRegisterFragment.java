@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.zenverex.pay.manager.XJConfigManager;
 import com.zenverex.pay.services.XJApiListener;
+import com.zenverex.pay.services.XJConsts;
 import com.zenverex.pay.services.XJUserApi;
 import com.zenverex.pay.util.GeneraryUsing;
 import com.zenverex.pay.util.RSA;
@@ -190,7 +191,7 @@ public class XJRegisterFragment extends XJBaseFragment implements View.OnClickLi
 		XJWebFragment fragment = new XJWebFragment(fragmentListener);
 		Bundle b = new Bundle();
 		b.putString("title", getStringRes("R.string.xj_protocol_desc"));
-		b.putString("url", "https://gameapi.paysdk.example/index/duty");
+		b.putString("url", XJConsts.PROTOCOL_URL);
 		fragment.setArguments(b);
 		fragmentListener.switchFragment(XJRegisterFragment.this, fragment);
 	}
