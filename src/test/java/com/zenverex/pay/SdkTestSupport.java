@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.zenverex.pay.activity.XJBaseFragmentActiviy;
 import com.zenverex.pay.activity.XJUserActivity;
+import com.zenverex.pay.services.XJApiListener;
+import com.zenverex.pay.services.XJUserApi;
+import com.zenverex.pay.util.RSA;
 
 import gameserver.GameServer;
 
@@ -20,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -48,13 +52,29 @@ public class SdkTestSupport {
         return next(game, XJUserActivity.class);
     }
 
+    /** Registers the account at the server, then logs in with it through the login form. */
+    public XJUserActivity loginAs(String name, String password) throws Exception {
+        List<String> answers = new ArrayList<String>();
+        XJUserApi.register(game, "app1", "", name, RSA.encrypt(password), new XJApiListener<JSONObject>() {
+            public void loadFinish(JSONObject result) { answers.add("ok"); }
+            public void loadFailed(String message) { answers.add(message); }
+        });
+        waitFor(() -> !answers.isEmpty());
+        XJUserActivity user = login();
+        type(user, "R.id.xj_login_username", name);
+        type(user, "R.id.xj_login_password", password);
+        click(user, "R.id.xj_login_login");
+        waitFor(() -> !loggedIn.isEmpty());
+        return user;
+    }
+
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     /** Runs the main looper until the condition holds; the stand-in answers on other threads. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

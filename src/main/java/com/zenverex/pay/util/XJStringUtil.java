@@ -83,7 +83,7 @@ public class XJStringUtil {
 		String str="";
 		if(map.size() > 0) {
 			for(Map.Entry<String, Object> m:getSortedMap(map).entrySet()) {
-				if(m.getValue().toString().length() != 0) {
+				if(m.getValue() != null && m.getValue().toString().length() != 0) {
 					str=str.length() == 0 ? m.getKey() + "=" + m.getValue() : str + "&" + m.getKey() + "=" + m.getValue();
 				}
 			}
