@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.zenverex.pay.SdkTestSupport;
 
 import gameserver.GameServer;
 
@@ -47,10 +48,7 @@ public class PaySdkTest {
     }
 
     private void waitForResult() throws InterruptedException {
-        for (int i = 0; i < 1000 && results.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        SdkTestSupport.waitFor(() -> !results.isEmpty());
         assertEquals(1, results.size());
     }
 
