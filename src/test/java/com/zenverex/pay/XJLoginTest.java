@@ -26,6 +26,7 @@ import com.zenverex.pay.fragment.XJWebFragment;
 import com.zenverex.pay.manager.XJAccountManager;
 import com.zenverex.pay.manager.XJConfigManager;
 import com.zenverex.pay.services.XJConsts;
+import com.zenverex.pay.util.ResourceUtil;
 import com.zenverex.pay.widget.XJAutoLoginDialog;
 
 import gameserver.GameServer;
@@ -51,7 +52,7 @@ public class XJLoginTest {
     }
 
     private String string(String name) {
-        return sdk.game.getString(sdk.game.getResources().getIdentifier(name, "string", sdk.game.getPackageName()));
+        return ResourceUtil.getString(sdk.game, "R.string." + name);
     }
 
     @Test

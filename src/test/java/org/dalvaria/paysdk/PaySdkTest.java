@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -75,7 +74,7 @@ public class PaySdkTest {
     public void alipayFromTheChannelDialog() throws Exception {
         PayTask.setPaid(true);
         PaySdk.showPaymentChannels(game.getFragmentManager(), "order-1", "6.00", payServer);
-        shadowOf(Looper.getMainLooper()).idle();
+        SdkTestSupport.idle();
         Dialog channels = ShadowDialog.getLatestDialog();
         assertTrue(channels.isShowing());
         channels.findViewById(R.id.pay_ll_alipay_container).performClick();
@@ -117,7 +116,7 @@ public class PaySdkTest {
             // the game's WeChat entry activity passes WeChat's answer on once it arrives
             for (int i = 0; i < 1000 && results.isEmpty(); i++) {
                 Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
+                SdkTestSupport.idle();
                 PaySdk.onWXPayResp(resp);
             }
             assertEquals(1, results.size());
