@@ -130,9 +130,10 @@ public class PayLoadingActivity extends Activity {
 
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(urlPath);
-                    HttpURLConnection connection = (HttpURLConnection) url
+                    connection = (HttpURLConnection) url
                             .openConnection();
                     connection.setDoOutput(true);// 允许输出
                     connection.setDoInput(true);
@@ -215,8 +216,13 @@ public class PayLoadingActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
 				    resultReturn("connect PayServer error",-2);
+                } finally {
+                    // also after an error status or a timeout, so the socket is released
+                    if (connection != null) connection.disconnect();
                 }
             }
         });
+        // the thread ends once this one task is done
+        scheduExec.shutdown();
     } 
 }

@@ -127,7 +127,8 @@ public class PaySdkHelper {
         }
         Log.d(TAG, "onAliPayResult, resultStatus = " + resultStatus + " , result:" + result + " , memo:" + memo);
 
-        if (resultStatus.equals("9000") || resultStatus.equals("8000")){
+        // only 9000 is a confirmed payment; 8000 (still processing) is reported with its status
+        if (resultStatus.equals("9000")){
             handlePaymentResult("success",1);
         }else {
             if (resultStatus.equals("6001")) {

@@ -103,6 +103,11 @@ public class PaySdkTest {
         assertEquals("-2 PayServer return empty", result(payLoading("0", "", "6.00", payServer)));
         assertEquals("-2 PayServer return Alipayparam wrong", result(payLoading("0", "order-4", "six", payServer)));
         assertEquals("-1 PayUrl is null", result(payLoading("0", "order-5", "6.00", null)));
+
+        // 8000: Alipay is still processing, so the outcome is unknown and not yet a success
+        results.clear();
+        PaySdkHelper.onAliPayResult("resultStatus={8000};memo={};result={}");
+        assertEquals(-1, results.get(0).getIntExtra("code", 99));
     }
 
     @Test
