@@ -7,7 +7,9 @@ import static com.zenverex.pay.SdkTestSupport.type;
 import static com.zenverex.pay.SdkTestSupport.view;
 import static com.zenverex.pay.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,7 @@ import com.zenverex.pay.manager.XJAccountManager;
 import com.zenverex.pay.manager.XJConfigManager;
 import com.zenverex.pay.services.XJConsts;
 import com.zenverex.pay.util.ResourceUtil;
+import com.zenverex.pay.util.XJFileUtils;
 import com.zenverex.pay.widget.XJAutoLoginDialog;
 
 import gameserver.GameServer;
@@ -37,7 +40,9 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,8 +67,10 @@ public class XJLoginTest {
         assertEquals("player01", sdk.loggedIn.get(1));
         assertEquals(sdk.loggedIn.get(2), XJConfigManager.getLoginSession(user));
         assertEquals("player01", XJConfigManager.getLoginName(user));
-        XJAccountManager.loadAccounts();
+        XJAccountManager.loadAccounts(user);
         assertNotNull(XJAccountManager.getToken("player01"));
+        // the token stays in the app's private storage, off the shared card
+        assertNull(XJFileUtils.readSdCard(".accounts.data"));
         assertTrue(user.isFinishing());
     }
 
@@ -101,6 +108,28 @@ public class XJLoginTest {
         ShadowDialog.getLatestDialog().cancel();
         assertTrue(top(user) instanceof XJLoginFragment);
         assertEquals("player02", ((TextView) view(user, "R.id.xj_login_username")).getText().toString());
+
+        // the same dialog timed out once, then shown again and cancelled
+        XJAutoLoginDialog dialog = new XJAutoLoginDialog(user);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(dialog.isToLogin());
+        dialog.show();
+        idle();
+        dialog.cancel();
+        assertFalse(dialog.isToLogin());
+    }
+
+    @Test
+    public void loginFormSurvivesRecreation() throws Exception {
+        XJPlatform.getInstance().login(sdk.game, (uid, account, session) -> { });
+        ActivityController<XJUserActivity> controller = Robolectric.buildActivity(XJUserActivity.class,
+                shadowOf(sdk.game).getNextStartedActivity()).setup();
+        controller.recreate();
+        XJUserActivity user = controller.get();
+        assertTrue(top(user) instanceof XJLoginFragment);
+        click(user, "R.id.xj_login_register");
+        assertTrue(top(user) instanceof XJRegisterFragment);
     }
 
     @Test
@@ -167,7 +196,7 @@ public class XJLoginTest {
         waitFor(() -> !sdk.loggedIn.isEmpty());
 
         assertEquals("13800138000", sdk.loggedIn.get(1));
-        XJAccountManager.loadAccounts();
+        XJAccountManager.loadAccounts(user);
         assertNotNull(XJAccountManager.getToken("13800138000"));
         assertTrue(user.isFinishing());
     }
@@ -198,18 +227,18 @@ public class XJLoginTest {
 
         String visitor = sdk.loggedIn.get(1);
         assertTrue(visitor.startsWith("visitor"));
-        XJAccountManager.loadAccounts();
+        XJAccountManager.loadAccounts(user);
         assertNotNull(XJAccountManager.getToken(visitor));
         assertTrue(user.isFinishing());
     }
 
     @Test
     public void savedAccountsArePickedAndDeleted() throws Exception {
-        XJAccountManager.loadAccounts();
+        XJAccountManager.loadAccounts(sdk.game);
         XJAccountManager.addAccount("older01", "t1");
         Thread.sleep(5);
         XJAccountManager.addAccount("newer01", "t2");
-        XJAccountManager.saveAccounts();
+        XJAccountManager.saveAccounts(sdk.game);
 
         XJUserActivity user = sdk.login();
         LinearLayout history = view(user, "R.id.xj_login_history");
@@ -224,7 +253,15 @@ public class XJLoginTest {
         dialog.findViewById(user.getResId("R.id.xj_delete_confirm")).performClick();
         idle();
         assertEquals(1, history.getChildCount());
-        XJAccountManager.loadAccounts();
+        XJAccountManager.loadAccounts(user);
         assertEquals(Arrays.asList("newer01"), XJAccountManager.getAllAccounts());
+    }
+
+    @Test
+    public void accountsSavedOnTheCardByEarlierVersionsAreStillListed() throws Exception {
+        XJFileUtils.writeSdCard(".accounts.data", "earlier01=abcdefghijtoken||1000\n");
+        XJUserActivity user = sdk.login();
+        LinearLayout history = view(user, "R.id.xj_login_history");
+        assertEquals("earlier01", ((TextView) ((LinearLayout) history.getChildAt(0)).getChildAt(0)).getText().toString());
     }
 }

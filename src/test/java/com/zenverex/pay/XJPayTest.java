@@ -6,6 +6,7 @@ import static com.zenverex.pay.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -20,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +56,7 @@ public class XJPayTest {
     public void paidOrderIsConfirmedByTheServer() throws Exception {
         IpaynowPlugin.setPaid(true);
         XJPayActivity payActivity = pay();
-        assertEquals(String.format(payActivity.getStringRes("R.string.xj_order_info"), "6.0"),
+        assertEquals(String.format(payActivity.getStringRes("R.string.xj_order_info"), "6.00"),
                 ((TextView) view(payActivity, "R.id.xj_payInfoText")).getText().toString());
 
         click(payActivity, "R.id.xj_alipay_btn");
@@ -87,5 +90,21 @@ public class XJPayTest {
 
         assertFalse(XJPlatform.getInstance().pay(sdk.game, 0, "gems", null, null));
         assertFalse(XJPlatform.getInstance().pay(sdk.game, 600, "", null, null));
+    }
+
+    @Test
+    public void orderScreenSurvivesRecreation() throws Exception {
+        XJPlatform.getInstance().pay(sdk.game, 57, "gems", null, new XJPayCallback() {
+            public void onSuccess() { outcome.add("success"); }
+            public void onFailed(String msg) { outcome.add(msg); }
+        });
+        ActivityController<XJPayActivity> controller = Robolectric.buildActivity(XJPayActivity.class,
+                shadowOf(sdk.game).getNextStartedActivity()).setup();
+        controller.recreate();
+        XJPayActivity payActivity = controller.get();
+        assertEquals(String.format(payActivity.getStringRes("R.string.xj_order_info"), "0.57"),
+                ((TextView) view(payActivity, "R.id.xj_payInfoText")).getText().toString());
+        click(payActivity, "R.id.xj_pay_cancel");
+        assertEquals(payActivity.getStringRes("R.string.xj_pay_cancel"), outcome.get(0));
     }
 }

@@ -44,6 +44,14 @@ public class XJPayActivity extends XJBaseFragmentActiviy {
         String loginName = XJConfigManager.getLoginName(getApplicationContext());
         String loginSession = XJConfigManager.getLoginSession(getApplicationContext());
 
+        // A re-created activity has its order fragment back from the system, without the pay info.
+        XJOrderFragment shownFragment = (XJOrderFragment) getSupportFragmentManager()
+                .findFragmentById(getResId("R.id.xj_fragment_container"));
+        if (shownFragment != null) {
+            shownFragment.SetPayInfo(loginName, loginSession, amount, productName, extra);
+            return;
+        }
+
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         XJOrderFragment orderFragment = new XJOrderFragment(this);
         orderFragment.SetPayInfo(loginName, loginSession, amount, productName, extra);
@@ -126,8 +134,9 @@ public class XJPayActivity extends XJBaseFragmentActiviy {
      * 延时通知服务器支付结果，失败时按剩余次数重试
      */
     private void scheduleNotify(final int attempt) {
-        // A new Timer is used for each attempt; its task only posts work to the UI thread.
-        Timer timer = new Timer();
+        // A new Timer is used for each attempt; its task only posts work to the UI thread, then ends
+        // the timer's thread.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
@@ -181,6 +190,7 @@ public class XJPayActivity extends XJBaseFragmentActiviy {
                 });
 
                 cancel();
+                timer.cancel();
             }
 
         }, retryDelays[attempt - 1]);

@@ -28,7 +28,12 @@ public class XJUserActivity extends XJBaseFragmentActiviy {
         setContentView(getResId("R.layout.xj_user_activity"));
 
         // Accounts must be loaded before getToken below.
-        XJAccountManager.loadAccounts();
+        XJAccountManager.loadAccounts(this);
+
+        // A re-created activity has its screens back from the system.
+        if (getSupportFragmentManager().findFragmentById(getResId("R.id.xj_fragment_container")) != null) {
+            return;
+        }
 
         Intent intent = getIntent();
         // Auto login is on unless the starter passes autoLogin=false; XJPlatform.login never sets

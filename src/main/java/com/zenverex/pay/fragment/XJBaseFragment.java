@@ -1,5 +1,6 @@
 package com.zenverex.pay.fragment;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 
 /**
@@ -11,6 +12,15 @@ public class XJBaseFragment extends Fragment {
 
     public void SetListener(XJFragmentListener listener) {
         fragmentListener = listener;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // a fragment that the system re-creates with its empty constructor gets its activity here
+        if (fragmentListener == null) {
+            SetListener((XJFragmentListener) activity);
+        }
     }
 
     public int getResId(String name) {

@@ -37,6 +37,13 @@ public class XJLoginFragment extends XJBaseFragment implements View.OnClickListe
 	private LinearLayout historyList;
 	private String defaultUser = "";
 	
+	/**
+	 * For the system, which re-creates the fragment with the activity.
+	 */
+	public XJLoginFragment()
+	{
+	}
+	
 	public XJLoginFragment(XJFragmentListener listener)
 	{
 		SetListener(listener);
@@ -189,7 +196,7 @@ public class XJLoginFragment extends XJBaseFragment implements View.OnClickListe
 			public void onClick(View v)
 			{
 				XJAccountManager.removeAccount(account);
-				XJAccountManager.saveAccounts();
+				XJAccountManager.saveAccounts(getActivity());
 				dialog.dismiss();
 				showHistory();
 			}

@@ -40,6 +40,15 @@ public class XJLoginWithPhoneNumFragment extends XJBaseFragment implements View.
 	 */
 	private static String phoneNumber = "";
 	private static int countdownSeconds = 60;
+	// the fragment's handler whose tick chain counts countdownSeconds down
+	private static Handler tickingHandler = null;
+	
+	/**
+	 * For the system, which re-creates the fragment with the activity.
+	 */
+	public XJLoginWithPhoneNumFragment()
+	{
+	}
 	
 	public XJLoginWithPhoneNumFragment(XJFragmentListener listener)
 	{
@@ -192,6 +201,9 @@ public class XJLoginWithPhoneNumFragment extends XJBaseFragment implements View.
 		// Blocking clicks stops a second pin request while a countdown runs. Only the handler's
 		// zero branch makes the button clickable again.
 		getPinButton.setClickable(false);
+		// A recreated view takes the countdown over, so only one tick chain counts it down.
+		if (tickingHandler != null) tickingHandler.removeMessages(0);
+		tickingHandler = countdownHandler;
 		countdownHandler.sendEmptyMessageDelayed(0, 0);
 	}
 	
@@ -261,7 +273,7 @@ public class XJLoginWithPhoneNumFragment extends XJBaseFragment implements View.
 								// The account and session are saved before the callback runs, so
 								// the caller finds them already stored.
 								XJAccountManager.addAccount(userAccount, token);
-								XJAccountManager.saveAccounts();
+								XJAccountManager.saveAccounts(getActivity());
 								
 								XJConfigManager.setLoginName(getActivity(), userAccount);
 								XJConfigManager.setLoginSession(getActivity(), accessSession);

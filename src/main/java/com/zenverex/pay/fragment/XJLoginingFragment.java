@@ -27,6 +27,13 @@ public class XJLoginingFragment extends XJBaseFragment
 	private String password;
 	private String accessSession;
 	
+	/**
+	 * For the system, which re-creates the fragment with the activity.
+	 */
+	public XJLoginingFragment()
+	{
+	}
+	
 	public XJLoginingFragment(XJFragmentListener listener)
 	{
 		SetListener(listener);
@@ -101,7 +108,7 @@ public class XJLoginingFragment extends XJBaseFragment
 					// The account is stored under the name this fragment was given, not a name
 					// taken from the response.
 					XJAccountManager.addAccount(accountName, accessToken);
-					XJAccountManager.saveAccounts();
+					XJAccountManager.saveAccounts(getActivity());
 					
 					XJConfigManager.setLoginName(getActivity(), accountName);
 					XJConfigManager.setLoginSession(getActivity(), tempSession);
@@ -165,7 +172,7 @@ public class XJLoginingFragment extends XJBaseFragment
 				// if the response lacks user_data.
 				XJConfigManager.setLoginName(getActivity(), accountName);
 				XJAccountManager.updateLastLoginTime(accountName);
-				XJAccountManager.saveAccounts();
+				XJAccountManager.saveAccounts(getActivity());
 
 				try {
 					String tempSession = result.getJSONObject("user_data").getString("access_session");

@@ -1,5 +1,6 @@
 package com.zenverex.pay.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,8 @@ import com.zenverex.pay.manager.XJConfigManager;
 import com.zenverex.pay.services.XJApiListener;
 import com.zenverex.pay.services.XJPayApi;
 import com.zenverex.pay.util.ResourceUtil;
+
+import java.math.BigDecimal;
 
 /**
  * Shows the order amount and lets the user pick a pay channel. Each button requests an order with
@@ -43,6 +46,21 @@ public class XJOrderFragment extends XJBaseFragment implements View.OnClickListe
 	}
 	
 	/**
+	 * For the system, which re-creates the fragment with the activity; XJPayActivity sets the pay
+	 * info again.
+	 */
+	public XJOrderFragment()
+	{
+	}
+	
+	@Override
+	public void onAttach(Activity activity)
+	{
+		super.onAttach(activity);
+		payActivity = (XJPayActivity) activity;
+	}
+	
+	/**
 	 * price is in cents, matching how onCreateView displays it.
 	 */
 	public void SetPayInfo(String order, String product, int price, String extra, String user)
@@ -68,8 +86,8 @@ public class XJOrderFragment extends XJBaseFragment implements View.OnClickListe
 		
 		payInfoText = (TextView) orderlayout.findViewById(getResId("R.id.xj_payInfoText"));
 		String payInfoFormat = ResourceUtil.getString(getActivity(), "R.string.xj_order_info");
-		// amount is in cents
-		String payRealInfo = String.format(payInfoFormat, amount*0.01+"");
+		// amount is in cents, shown in yuan with two decimals
+		String payRealInfo = String.format(payInfoFormat, BigDecimal.valueOf(amount, 2).toPlainString());
 		payInfoText.setText(payRealInfo);
 		
 		cancelButton.setOnClickListener(new View.OnClickListener() 

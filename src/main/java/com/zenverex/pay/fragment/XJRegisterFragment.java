@@ -38,6 +38,13 @@ public class XJRegisterFragment extends XJBaseFragment implements View.OnClickLi
 	private Button protocolButton;
 	private ImageView showPasswordIcon;
 	
+	/**
+	 * For the system, which re-creates the fragment with the activity.
+	 */
+	public XJRegisterFragment()
+	{
+	}
+	
 	public XJRegisterFragment(XJFragmentListener listener)
 	{
 		SetListener(listener);

@@ -22,6 +22,10 @@ public class XJWebFragment extends XJBaseFragment implements View.OnClickListene
 	private TextView subtitleView;
 	private WebView webView;
 
+	// for the system, which re-creates the fragment with the activity
+	public XJWebFragment() {
+	}
+
 	public XJWebFragment(XJFragmentListener fragmentListener) {
 		SetListener(fragmentListener);
 	}

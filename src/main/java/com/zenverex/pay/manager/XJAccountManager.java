@@ -1,5 +1,6 @@
 package com.zenverex.pay.manager;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.zenverex.pay.util.Md5Util;
@@ -24,10 +25,13 @@ public class XJAccountManager {
 	
 	private static Properties accounts;
 	
-	public static void loadAccounts() {
+	public static void loadAccounts(Context context) {
 		if(accounts == null) accounts = new Properties();
 		accounts.clear();		
-		String ac = XJFileUtils.readSdCard(".accounts.data");
+		// kept in the app's private storage, where other apps can't read the tokens; the file that
+		// earlier versions saved on the shared card is read until the accounts are saved here
+		String ac = context.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("accounts", null);
+		if(ac == null) ac = XJFileUtils.readSdCard(".accounts.data");
 		if(ac != null) {
 			try {
 				accounts.load(new ByteArrayInputStream(ac.getBytes()));
@@ -38,12 +42,12 @@ public class XJAccountManager {
 		}
 	}
 	
-	public static void saveAccounts() {
+	public static void saveAccounts(Context context) {
 		if(accounts == null) return;
 		try {
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			accounts.store(os, "accounts");
-			XJFileUtils.writeSdCard(".accounts.data", os.toString());
+			context.getSharedPreferences("Login", Context.MODE_PRIVATE).edit().putString("accounts", os.toString()).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("XJAccount", "save accounts error");

@@ -43,6 +43,12 @@ public class XJConfigManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.d("XJConfig", "read channel id error");
+			} finally {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		setLoginSession(context, "");

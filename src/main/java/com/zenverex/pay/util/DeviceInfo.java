@@ -68,9 +68,9 @@ public class DeviceInfo {
 
 		display.getMetrics(metrics);
 
-		int width = metrics.heightPixels;
+		int width = metrics.widthPixels;
 
-		int height = metrics.widthPixels;
+		int height = metrics.heightPixels;
 
 		return width + "x" + height;
 
@@ -162,8 +162,7 @@ public class DeviceInfo {
 		TelephonyManager telephonyManager = (TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		int simState = telephonyManager.getSimState();
-		if (simState == TelephonyManager.SIM_STATE_ABSENT
-				|| simState == TelephonyManager.SIM_STATE_READY) {
+		if (simState == TelephonyManager.SIM_STATE_READY) {
 			return true;
 		}
 		return false;

@@ -66,8 +66,15 @@ public class RSA{
 			PublicKey key = keyFactory.generatePublic(keySpec);
 			Cipher cp = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			cp.init(Cipher.ENCRYPT_MODE, key);
-			byte[] enc_data = cp
-					.doFinal(string.getBytes("UTF-8"));
+			// encrypt block by block, at most 117 bytes in each 128-byte RSA block, as decrypt reads them
+			byte[] data = string.getBytes("UTF-8");
+			ByteArrayOutputStream outout = new ByteArrayOutputStream();
+			int offset = 0;
+			do {
+				outout.write(cp.doFinal(data, offset, Math.min(117, data.length - offset)));
+				offset += 117;
+			} while (offset < data.length);
+			byte[] enc_data = outout.toByteArray();
 			return new String(Base64.encode(enc_data, Base64.DEFAULT));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 public class XJFileUtils {
 	private static String logTag="SDK";
@@ -66,10 +67,12 @@ public class XJFileUtils {
 					BufferedReader reader = null;
 					try {
 						reader=new BufferedReader(new  InputStreamReader(new FileInputStream(mreadfile)));
+						// the length is in bytes, at least the count of chars: read to the end, keep what was read
 						char[] data = new char[(int) mreadfile.length()];
-						reader.read(data);
+						int count = 0, read;
+						while(count < data.length && (read = reader.read(data, count, data.length - count)) > 0) count += read;
 						reader.close();
-						buffer = data;
+						buffer = Arrays.copyOf(data, count);
 					}  catch (Exception e) {
 						e.printStackTrace();
 					} finally {

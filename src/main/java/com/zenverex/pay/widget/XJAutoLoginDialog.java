@@ -51,9 +51,10 @@ public class XJAutoLoginDialog extends Dialog {
         this.setOnShowListener(new OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                // Reset on every show, so the same dialog can be shown again and count down from
-                // 3.
+                // Reset on every show, so the same dialog can be shown again, count down from 3
+                // and report a later cancel.
                 countDown = 3;
+                toLogin = false;
                 messageView.setText(userName + "," + ResourceUtil.getString(getContext(), "R.string.xj_login_auto_info"));
                 countDownView.setText(ResourceUtil.getString(getContext(), "R.string.xj_login_count_down") + countDown + "s");
 
@@ -81,11 +82,11 @@ public class XJAutoLoginDialog extends Dialog {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
+            countDown--;
+
             if (countDown > 0) {
                 messageView.setText(userName + "," + ResourceUtil.getString(getContext(), "R.string.xj_login_auto_info"));
                 countDownView.setText(ResourceUtil.getString(getContext(), "R.string.xj_login_count_down") + countDown + "s");
-
-                countDown--;
 
                 countDownHandler.sendEmptyMessageDelayed(0, 1000);
             } else {
