@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Shared set-up: the device, the stand-in server, the game's activity and the SDK's screens. */
@@ -69,7 +70,12 @@ public class SdkTestSupport {
     }
 
     public static <T extends Activity> T next(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+        return nextController(from, type).get();
+    }
+
+    /** The started activity's controller, for a test that re-creates it as the system would. */
+    public static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
     }
 
     /** Runs the main looper until the condition holds; the stand-in answers on other threads. */

@@ -40,7 +40,6 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,8 +122,7 @@ public class XJLoginTest {
     @Test
     public void loginFormSurvivesRecreation() throws Exception {
         XJPlatform.getInstance().login(sdk.game, (uid, account, session) -> { });
-        ActivityController<XJUserActivity> controller = Robolectric.buildActivity(XJUserActivity.class,
-                shadowOf(sdk.game).getNextStartedActivity()).setup();
+        ActivityController<XJUserActivity> controller = SdkTestSupport.nextController(sdk.game, XJUserActivity.class);
         controller.recreate();
         XJUserActivity user = controller.get();
         assertTrue(top(user) instanceof XJLoginFragment);

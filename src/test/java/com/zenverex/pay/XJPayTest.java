@@ -6,7 +6,6 @@ import static com.zenverex.pay.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +30,10 @@ public class XJPayTest {
     private SdkTestSupport sdk;
     /** What the pay callback received: "success" or the failure message. */
     private final List<String> outcome = new ArrayList<String>();
+    private final XJPayCallback recorder = new XJPayCallback() {
+        public void onSuccess() { outcome.add("success"); }
+        public void onFailed(String msg) { outcome.add(msg); }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -45,10 +47,7 @@ public class XJPayTest {
     }
 
     private XJPayActivity pay() {
-        assertTrue(XJPlatform.getInstance().pay(sdk.game, 600, "gems", null, new XJPayCallback() {
-            public void onSuccess() { outcome.add("success"); }
-            public void onFailed(String msg) { outcome.add(msg); }
-        }));
+        assertTrue(XJPlatform.getInstance().pay(sdk.game, 600, "gems", null, recorder));
         return SdkTestSupport.next(sdk.game, XJPayActivity.class);
     }
 
@@ -94,12 +93,8 @@ public class XJPayTest {
 
     @Test
     public void orderScreenSurvivesRecreation() throws Exception {
-        XJPlatform.getInstance().pay(sdk.game, 57, "gems", null, new XJPayCallback() {
-            public void onSuccess() { outcome.add("success"); }
-            public void onFailed(String msg) { outcome.add(msg); }
-        });
-        ActivityController<XJPayActivity> controller = Robolectric.buildActivity(XJPayActivity.class,
-                shadowOf(sdk.game).getNextStartedActivity()).setup();
+        XJPlatform.getInstance().pay(sdk.game, 57, "gems", null, recorder);
+        ActivityController<XJPayActivity> controller = SdkTestSupport.nextController(sdk.game, XJPayActivity.class);
         controller.recreate();
         XJPayActivity payActivity = controller.get();
         assertEquals(String.format(payActivity.getStringRes("R.string.xj_order_info"), "0.57"),
