@@ -29,11 +29,11 @@ public class XJOrderFragment extends XJBaseFragment implements View.OnClickListe
 	private TextView payInfoText;
 	String orderId;
 	private String sourceTag = "SDK";
-	private String orderNo;
-	private String productName;
+	private String account;
+	private String accessSession;
 	private int amount;
-	private String attachData;
-	private String userId;
+	private String productName;
+	private String extra;
 	private XJPayActivity payActivity;
 	
 	/**
@@ -63,13 +63,13 @@ public class XJOrderFragment extends XJBaseFragment implements View.OnClickListe
 	/**
 	 * price is in cents, matching how onCreateView displays it.
 	 */
-	public void SetPayInfo(String order, String product, int price, String extra, String user)
+	public void SetPayInfo(String loginName, String session, int price, String product, String extraData)
 	{
-		orderNo = order;
-		productName = product;
+		account = loginName;
+		accessSession = session;
 		amount = price;
-		attachData = extra;
-		userId = user;
+		productName = product;
+		extra = extraData;
 	}
 	
 	@Override
@@ -135,7 +135,7 @@ public class XJOrderFragment extends XJBaseFragment implements View.OnClickListe
 		
 	    // orderId takes the return value of requestOrder. loadFinish reads the field when it
 	    // fires, so a later request overwrites what an earlier callback reports.
-	    orderId = XJPayApi.requestOrder(appid, channelid, orderNo, productName, amount, attachData, type, payCallback, userId, new XJApiListener<String>()
+	    orderId = XJPayApi.requestOrder(appid, channelid, account, accessSession, amount, productName, type, payCallback, extra, new XJApiListener<String>()
 		{
 			@Override
 			public void loadFailed(String errMsg) 
