@@ -146,8 +146,8 @@ public class PayLoadingActivity extends Activity {
                             "application/json");
 
                     DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-                    byte[] bypes = data.getBytes("utf-8");
-                    out.write(bypes, 0, bypes.length);
+                    byte[] bytes = data.getBytes("utf-8");
+                    out.write(bytes, 0, bytes.length);
                     out.flush();
                     out.close();
 

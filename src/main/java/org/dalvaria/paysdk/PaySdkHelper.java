@@ -116,13 +116,13 @@ public class PaySdkHelper {
         String result_strs[] = rawResult.split(";");
         for (String nextResult : result_strs) {
             if (nextResult.startsWith("resultStatus")) {
-                resultStatus = gatValue(nextResult, "resultStatus");
+                resultStatus = getValue(nextResult, "resultStatus");
             }
             if (nextResult.startsWith("result")) {
-                result = gatValue(nextResult, "result");
+                result = getValue(nextResult, "result");
             }
             if (nextResult.startsWith("memo")) {
-                memo = gatValue(nextResult, "memo");
+                memo = getValue(nextResult, "memo");
             }
         }
         Log.d(TAG, "onAliPayResult, resultStatus = " + resultStatus + " , result:" + result + " , memo:" + memo);
@@ -139,7 +139,7 @@ public class PaySdkHelper {
         }
     }
 
-    private static String gatValue(String content, String key) {
+    private static String getValue(String content, String key) {
         String prefix = key + "={";
         return content.substring(content.indexOf(prefix)
                 + prefix.length(), content.lastIndexOf("}"));

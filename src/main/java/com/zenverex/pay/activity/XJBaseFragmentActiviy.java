@@ -41,7 +41,7 @@ public class XJBaseFragmentActiviy extends FragmentActivity implements XJFragmen
     }
 
     @Override
-    public void removerFragment() {
+    public void removeFragment() {
         // This goes through the subclass onBackPressed, which never pops the last entry.
         onBackPressed();
     }

@@ -24,7 +24,7 @@ public class XJPayActivity extends XJBaseFragmentActiviy {
      */
     private static final int retryDelays[] = { 20000, 10000, 5000, 2000 };
     /**
-     * Set by orderRequestSucess and sent to the server by scheduleNotify.
+     * Set by orderRequestSuccess and sent to the server by scheduleNotify.
      */
     private String orderNo = "";
 
@@ -73,7 +73,7 @@ public class XJPayActivity extends XJBaseFragmentActiviy {
         }
     }
 
-    public void orderRequestSucess(String orderNo, String payInfo) {
+    public void orderRequestSuccess(String orderNo, String payInfo) {
         this.orderNo = orderNo;
 
         FragmentManager manager = getSupportFragmentManager();
@@ -208,7 +208,7 @@ public class XJPayActivity extends XJBaseFragmentActiviy {
                     + manager.getBackStackEntryCount());
 
             // Never pops the last entry and never calls super, so back cannot close the pay screen
-            // or skip its callback. After orderRequestSucess the count is 0 and back does nothing.
+            // or skip its callback. After orderRequestSuccess the count is 0 and back does nothing.
             if (manager.getBackStackEntryCount() > 1) {
                 manager.popBackStackImmediate();
             }

@@ -71,7 +71,7 @@ public class XJUserActivity extends XJBaseFragmentActiviy {
     private void showAutoLoginDialog(final String userName, final String token) {
         final XJAutoLoginDialog dialog = new XJAutoLoginDialog(this,
                 getResId("R.style.XJAutoLoginDialog"));
-        dialog.setUerName(userName);
+        dialog.setUserName(userName);
         // The next screen is chosen only when the dialog closes. isToLogin logs in with the stored
         // token; otherwise the login form opens.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -11,7 +11,7 @@ public interface XJFragmentListener {
 
     public void switchFragment(Fragment currentFragment, Fragment nextFragment);
 
-    public void removerFragment();
+    public void removeFragment();
 
     public void showDialog(String str);
 

@@ -88,7 +88,7 @@ public class XJLoginWithPhoneNumFragment extends XJBaseFragment implements View.
 		{
 			if (null != fragmentListener) 
 			{
-				fragmentListener.removerFragment();
+				fragmentListener.removeFragment();
 			}
 		}
 		else if (v.getId() == registerButton.getId())

@@ -150,7 +150,7 @@ public class XJOrderFragment extends XJBaseFragment implements View.OnClickListe
 			{
 				payActivity.hiddenDialog();
 				
-				payActivity.orderRequestSucess(orderId, result);
+				payActivity.orderRequestSuccess(orderId, result);
 			}
 		});
 	}

@@ -94,7 +94,7 @@ public class XJRegisterFragment extends XJBaseFragment implements View.OnClickLi
 			}
 			// There is no return here, but the later checks compare other ids, so nothing else
 			// runs for the back button.
-			fragmentListener.removerFragment();
+			fragmentListener.removeFragment();
 		}
 
 		// tag 0: password hidden, tag 1: password shown

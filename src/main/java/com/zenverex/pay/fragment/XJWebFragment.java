@@ -53,7 +53,7 @@ public class XJWebFragment extends XJBaseFragment implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		fragmentListener.removerFragment();
+		fragmentListener.removeFragment();
 	}
 
 	private void initWebView() {

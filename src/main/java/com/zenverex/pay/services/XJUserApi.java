@@ -58,8 +58,8 @@ public class XJUserApi {
 			String account, String currentAccessSession, XJApiListener<JSONObject> listener) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("account", account);
-		Map<String, String> params2 = buildCommonParams(context, appId, promoteId);
-		params.putAll(params2);
+		Map<String, String> commonParams = buildCommonParams(context, appId, promoteId);
+		params.putAll(commonParams);
 		RequestParams requestParams = XJStringUtil.getRequestParam(params, currentAccessSession);
 		Log.e("sdk", "refresh session request:"+requestParams.toString());
 		Log.d("PAYSDK", "refresh session request");
@@ -72,8 +72,8 @@ public class XJUserApi {
 		params.put("zone", zone);
 		params.put("mobile", mobile);
 		params.put("type", "login");
-		Map<String, String> params2 = buildCommonParams(context, appId, promoteId);
-		params.putAll(params2);
+		Map<String, String> commonParams = buildCommonParams(context, appId, promoteId);
+		params.putAll(commonParams);
 		RequestParams requestParams = new RequestParams();
 		for(Map.Entry<String, String> et : params.entrySet()) {
 			requestParams.put(et.getKey(), et.getValue());
@@ -84,13 +84,13 @@ public class XJUserApi {
 	}
 	
 	public static void LoginWithPinCode(Context context, String appId, String promoteId,
-			String mch_code, String mobile, String zone, XJApiListener<JSONObject> listener) {
-		Map<String, String> params2 = buildCommonParams(context, appId, promoteId);
+			String pinCode, String mobile, String zone, XJApiListener<JSONObject> listener) {
+		Map<String, String> commonParams = buildCommonParams(context, appId, promoteId);
 		RequestParams requestParams = new RequestParams();
-		requestParams.put("mobile_code", mch_code);
+		requestParams.put("mobile_code", pinCode);
 		requestParams.put("mobile", mobile);
 		requestParams.put("zone", zone);
-		for(Map.Entry<String, String> et : params2.entrySet()) {
+		for(Map.Entry<String, String> et : commonParams.entrySet()) {
 			requestParams.put(et.getKey(), et.getValue());
 		}
 		

@@ -23,16 +23,16 @@ public class RSA{
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			PrivateKey key = keyFactory.generatePrivate(keySpec);
 
-			Cipher desCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			desCipher.init(Cipher.DECRYPT_MODE, key);
+			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			cipher.init(Cipher.DECRYPT_MODE, key);
 			// decrypt block by block, 128 bytes per RSA block
 			int buffersize = 128;
-			ByteArrayInputStream inin = new ByteArrayInputStream(
+			ByteArrayInputStream inStream = new ByteArrayInputStream(
 					Base64.decode(enc_string, Base64.DEFAULT));
-			ByteArrayOutputStream outout = new ByteArrayOutputStream();
+			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			byte[] buffer = new byte[buffersize];
 			int len = 0;
-			while ((len = inin.read(buffer)) != -1) {
+			while ((len = inStream.read(buffer)) != -1) {
 				byte[] temp;
 				if (buffer.length == len) {
 					temp = buffer;
@@ -42,10 +42,10 @@ public class RSA{
 						temp[i] = buffer[i];
 					}
 				}
-				byte[] output = desCipher.doFinal(temp);
-				outout.write(output);
+				byte[] output = cipher.doFinal(temp);
+				outStream.write(output);
 			}
-			return new String(outout.toByteArray(), "utf-8");
+			return new String(outStream.toByteArray(), "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -68,13 +68,13 @@ public class RSA{
 			cp.init(Cipher.ENCRYPT_MODE, key);
 			// encrypt block by block, at most 117 bytes in each 128-byte RSA block, as decrypt reads them
 			byte[] data = string.getBytes("UTF-8");
-			ByteArrayOutputStream outout = new ByteArrayOutputStream();
+			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			int offset = 0;
 			do {
-				outout.write(cp.doFinal(data, offset, Math.min(117, data.length - offset)));
+				outStream.write(cp.doFinal(data, offset, Math.min(117, data.length - offset)));
 				offset += 117;
 			} while (offset < data.length);
-			byte[] enc_data = outout.toByteArray();
+			byte[] enc_data = outStream.toByteArray();
 			return new String(Base64.encode(enc_data, Base64.DEFAULT));
 		} catch (Exception e) {
 			e.printStackTrace();

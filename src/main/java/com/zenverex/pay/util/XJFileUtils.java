@@ -18,13 +18,13 @@ public class XJFileUtils {
 	private static String logTag="SDK";
 	private static String baseDirName="/xiaojipay";
 		
-	public static boolean verifyUnmountedSDCard() {
+	public static boolean verifyMountedSDCard() {
 		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 	
 	public static boolean writeSdCard(String fileName,String content) {
 		boolean result=false;
-		if(verifyUnmountedSDCard()) {
+		if(verifyMountedSDCard()) {
 			File mwriterdir=new File(Environment.getExternalStorageDirectory().getPath()+baseDirName+"/"+XJPlatform.packageName);
 			if(!mwriterdir.exists()) {
 				mwriterdir.mkdirs();
@@ -59,7 +59,7 @@ public class XJFileUtils {
 	
 	public static String readSdCard(String fileName) {
 		char[] buffer=null;
-		if(verifyUnmountedSDCard()) {
+		if(verifyMountedSDCard()) {
 			File mreaddir=new File(Environment.getExternalStorageDirectory().getPath()+baseDirName+"/"+XJPlatform.packageName);
 			if(mreaddir.exists()) {
 				File mreadfile=new File(mreaddir.getPath()+"/"+fileName);

@@ -29,7 +29,7 @@ public class XJAutoLoginDialog extends Dialog {
         super(activity, themeResId);
     }
 
-    public void setUerName(String userName) {
+    public void setUserName(String userName) {
         this.userName = userName;
     }
 
