@@ -70,16 +70,16 @@ public class PaySdkHelper {
             m_activity.onExit();
             m_activity = null;
             switch (resp.errCode){
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     handlePaymentResult("success",1);
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     handlePaymentResult("you cancel pay",0);
                     break;
-                case -4:
+                case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     handlePaymentResult("wxAuth error",-1);
                     break;
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                     handlePaymentResult("wxComm error",2);
                     break;
                 default:

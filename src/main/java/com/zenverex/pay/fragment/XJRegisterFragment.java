@@ -2,6 +2,7 @@ package com.zenverex.pay.fragment;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,9 +61,8 @@ public class XJRegisterFragment extends XJBaseFragment implements View.OnClickLi
 		registerButton.setOnClickListener(this);
 		usernameInput = (EditText) viewlayout.findViewById(getResId("R.id.xj_register_username"));
 		passwordInput = (EditText) viewlayout.findViewById(getResId("R.id.xj_register_password"));
-		// 129 is 0x81, the same input type set when the password is hidden again, so the field
-		// starts masked.
-		passwordInput.setInputType(129);
+		// the same input type set when the password is hidden again, so the field starts masked
+		passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		
 		
 		showPasswordButton = (Button) viewlayout.findViewById(getResId("R.id.xj_show_password_btn"));
@@ -103,14 +103,14 @@ public class XJRegisterFragment extends XJBaseFragment implements View.OnClickLi
 			if((Integer)v.getTag() == 0)
 			{
 				Log.e("sdk", "onclick showPasswordBtn and tag 0");
-				passwordInput.setInputType(0x90);
+				passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				showPasswordButton.setTag(1);
 				showPasswordIcon.setImageResource(getResId("R.drawable.xj_registered_icon_hide"));
 			}
 			else
 			{
 				Log.e("sdk", "onclick showPasswordBtn and tag 1");
-				passwordInput.setInputType(0x81);
+				passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				showPasswordButton.setTag(0);
 				showPasswordIcon.setImageResource(getResId("R.drawable.xj_registered_icon_display"));
 			}
