@@ -118,16 +118,14 @@ public class XJLoginWithPhoneNumFragment extends XJBaseFragment implements View.
 	{
 		if (!XJNetworkUtil.isNetworkAvailable(getActivity())) 
 		{
-			final String errorInfo = getStringRes("R.string.xj_net_invalid");
-			GeneraryUsing.showToast(getActivity(), errorInfo);
+			GeneraryUsing.showToast(getActivity(), getStringRes("R.string.xj_net_invalid"));
 		}
 		else
 		{
 			final String phoneNumText = phoneText.getText().toString().trim();
 			if (!XJStringUtil.isMobileNumber(phoneNumText))
 			{
-				final String errorInfo = getStringRes("R.string.xj_invalid_mobile_num");
-				GeneraryUsing.showToast(getActivity(), errorInfo);
+				GeneraryUsing.showToast(getActivity(), getStringRes("R.string.xj_invalid_mobile_num"));
 			}
 			else
 			{
@@ -216,8 +214,7 @@ public class XJLoginWithPhoneNumFragment extends XJBaseFragment implements View.
 	{
 		if (!XJNetworkUtil.isNetworkAvailable(getActivity())) 
 		{
-			final String errorInfo = getStringRes("R.string.xj_net_invalid");
-			GeneraryUsing.showToast(getActivity(), errorInfo);
+			GeneraryUsing.showToast(getActivity(), getStringRes("R.string.xj_net_invalid"));
 		}
 		else
 		{
@@ -226,24 +223,21 @@ public class XJLoginWithPhoneNumFragment extends XJBaseFragment implements View.
 			final String phoneNumText = phoneText.getText().toString().trim();
 			if (!XJStringUtil.isMobileNumber(phoneNumText))
 			{
-				final String errorInfo = getStringRes("R.string.xj_invalid_mobile_num");
-				GeneraryUsing.showToast(getActivity(), errorInfo);
+				GeneraryUsing.showToast(getActivity(), getStringRes("R.string.xj_invalid_mobile_num"));
 			}
 			else 
 			{
 				final String pinCode = pinText.getText().toString().trim();
 				// Only an empty pin is stopped here; any other value goes straight to the server.
 				if(null == pinCode || pinCode.length() == 0) {
-					final String errorInfo = getStringRes("R.string.xj_input_phone_pin_number_tip");
-					GeneraryUsing.showToast(getActivity(), errorInfo);
+					GeneraryUsing.showToast(getActivity(), getStringRes("R.string.xj_input_phone_pin_number_tip"));
 				}
 				else
 				{
 					String appid = XJConfigManager.getAppId();
 					String channelid = XJConfigManager.getChannelId();
 					
-					String dialogMsg = getStringRes("R.string.xj_login_loading");
-					fragmentListener.showDialog(dialogMsg);
+					fragmentListener.showDialog(getStringRes("R.string.xj_login_loading"));
 					
 					XJUserApi.LoginWithPinCode(getActivity(), appid, channelid, pinCode, phoneNumText, "86", new XJApiListener<JSONObject>()
 					{

@@ -70,8 +70,7 @@ public class XJLoginingFragment extends XJBaseFragment
 	
 	private void loginWithPassword()
 	{
-		final String dialogMsg = getStringRes("R.string.xj_login_loading");
-		fragmentListener.showDialog(dialogMsg);
+		fragmentListener.showDialog(getStringRes("R.string.xj_login_loading"));
 		
 		String appid = XJConfigManager.getAppId();
 		String channelid = XJConfigManager.getChannelId();
@@ -140,8 +139,7 @@ public class XJLoginingFragment extends XJBaseFragment
 	
 	private void refreshSession()
 	{
-		final String dialogMsg = getStringRes("R.string.xj_login_loading");
-		fragmentListener.showDialog(dialogMsg);
+		fragmentListener.showDialog(getStringRes("R.string.xj_login_loading"));
 		
 		String appid = XJConfigManager.getAppId();
 		String channelid = XJConfigManager.getChannelId();

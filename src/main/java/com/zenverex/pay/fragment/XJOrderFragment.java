@@ -105,22 +105,18 @@ public class XJOrderFragment extends XJBaseFragment implements View.OnClickListe
 	@Override
 	public void onClick(View v) 
 	{
-		String type;
 		if (v.getId() == alipayButton.getId())
 		{
 			// Type codes go unchanged to requestOrder. Clicks on any other view do nothing.
-			type = "12";
-			requestOrder(type);
+			requestOrder("12");
 		} 
 		else if (v.getId() == wechatButton.getId()) 
 		{
-			type = "13";
-			requestOrder(type);
+			requestOrder("13");
 		}
 		else if (v.getId() == unionpayButton.getId())
 		{
-			type = "11";
-			requestOrder(type);
+			requestOrder("11");
 		}
 	}
 	

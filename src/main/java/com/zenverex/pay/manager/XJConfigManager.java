@@ -72,8 +72,7 @@ public class XJConfigManager {
 	}
 	
 	public static String getLoginSession(Context context) {
-		String result = context.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("loginSession", "");
-		return result;
+		return context.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("loginSession", "");
 	}
 	
 	public static void setLoginSession(Context context, String loginSession) {
@@ -83,8 +82,7 @@ public class XJConfigManager {
 	}
 	
 	public static String getLoginName(Context context) {
-		String result = context.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("loginName", "");
-		return result;
+		return context.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("loginName", "");
 	}
 	
 	public static void setLoginName(Context context, String loginName) {
@@ -94,8 +92,7 @@ public class XJConfigManager {
 	}
 	
 	public static boolean isAutoLogin(Context context) {
-		boolean result =  context.getSharedPreferences("Login", Context.MODE_PRIVATE).getBoolean("autoLogin", true);		
-		return result;
+		return context.getSharedPreferences("Login", Context.MODE_PRIVATE).getBoolean("autoLogin", true);
 	}
 	
 	public static void setIsAutoLogin(Context context, boolean autoLogin) {
@@ -105,8 +102,7 @@ public class XJConfigManager {
 	}
 	
 	public static boolean isFirstBoot(Context context) {
-		boolean result =  context.getSharedPreferences("Login", Context.MODE_PRIVATE).getBoolean("firstBoot", true);		
-		return result;
+		return context.getSharedPreferences("Login", Context.MODE_PRIVATE).getBoolean("firstBoot", true);
 	}
 	
 	public static void setIsFirstBoot(Context context, boolean firstBoot) {

@@ -82,9 +82,7 @@ public class DeviceInfo {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
 
-		String carrier = manager.getNetworkOperatorName();
-
-		return carrier;
+		return manager.getNetworkOperatorName();
 	}
 
 	public static String getLocale() {

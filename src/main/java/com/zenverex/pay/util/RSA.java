@@ -74,8 +74,7 @@ public class RSA{
 				outStream.write(cp.doFinal(data, offset, Math.min(117, data.length - offset)));
 				offset += 117;
 			} while (offset < data.length);
-			byte[] enc_data = outStream.toByteArray();
-			return new String(Base64.encode(enc_data, Base64.DEFAULT));
+			return new String(Base64.encode(outStream.toByteArray(), Base64.DEFAULT));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

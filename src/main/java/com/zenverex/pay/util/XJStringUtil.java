@@ -74,8 +74,7 @@ public class XJStringUtil {
 	}
 	
 	public static Map<String,Object> getSortedMap(Map<String,Object> map) {
-		Map<String,Object> sortmap=new TreeMap<String,Object>(map);
-		return sortmap;
+		return new TreeMap<String,Object>(map);
 	}
 	
 	// md5 of the non-empty params sorted by key, joined as k=v&..., followed by "&" and the key
